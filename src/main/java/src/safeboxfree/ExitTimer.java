@@ -50,7 +50,7 @@ public class ExitTimer {
 	private void ShowExitAlert(long millisUntilFinished, Context context, int seconds) {
 		int millisecondsTickrate = TICK_INTERVAL_ONE_SECOND;
 		int thresholdMillis=seconds*millisecondsTickrate;
-		if(millisUntilFinished>(thresholdMillis-millisecondsTickrate) && millisUntilFinished<thresholdMillis) {
+		if(millisUntilFinished>(thresholdMillis-millisecondsTickrate) && millisUntilFinished<=thresholdMillis) {
 			AlertShower alert = new AlertShower();
 			alert.showMessage(context, String.format(context.getString(R.string.s_autoexit_warning),seconds));
 		}
