@@ -137,6 +137,19 @@ class AppDriver {
         click(dialog, R.id.s_but_search);
     }
 
+    /** Through Settings > Change password: types the three fields, clicks OK; returns the dialog. */
+    static ModifyPasswordDialog changePassword(SecretItemsListActivity list, String current, String fresh,
+            String repeated) {
+        clickText(list, R.string.s_settings);
+        click(latest(SettingsDialog.class), R.id.io_change_password);
+        ModifyPasswordDialog dialog = latest(ModifyPasswordDialog.class);
+        type(dialog, R.id.mp_currentpassword_input, current);
+        type(dialog, R.id.mp_newpassword_input, fresh);
+        type(dialog, R.id.mp_renewpassword_input, repeated);
+        click(dialog, R.id.mp_but_ok);
+        return dialog;
+    }
+
     /** Clicks the view of the activity that shows this text (the add and settings views). */
     static void clickText(Activity activity, int textId) {
         View view = withText(activity.getWindow().getDecorView(), str(textId));

@@ -330,14 +330,7 @@ public class JobsTest {
     @Test
     public void changePassword_reencryptsTheRepositoryWithTheNewKey() {
         SecretItemsListActivity list = openList("pw", "Bank", "b1");
-        clickText(list, R.string.s_settings);
-        click(latest(SettingsDialog.class), R.id.io_change_password);
-        ModifyPasswordDialog dialog = latest(ModifyPasswordDialog.class);
-        type(dialog, R.id.mp_currentpassword_input, "pw");
-        type(dialog, R.id.mp_newpassword_input, "new");
-        type(dialog, R.id.mp_renewpassword_input, "new");
-        click(dialog, R.id.mp_but_ok);
-
+        changePassword(list, "pw", "new", "new");
         assertEquals(str(R.string.s_password_updated), toast());
         assertEquals(Collections.singletonList("Bank=b1"), stored("new"));
         LoginActivity login = launch();

@@ -78,18 +78,9 @@ public class RulesTest {
     @Test
     public void modifyPassword_refusesAWrongCurrentPasswordThenDifferingNewOnes() {
         SecretItemsListActivity list = openList("pw", "Bank", "b1");
-        clickText(list, R.string.s_settings);
-        click(latest(SettingsDialog.class), R.id.io_change_password);
-        ModifyPasswordDialog dialog = latest(ModifyPasswordDialog.class);
-        type(dialog, R.id.mp_currentpassword_input, "PW");
-        type(dialog, R.id.mp_newpassword_input, "new");
-        type(dialog, R.id.mp_renewpassword_input, "new");
-        click(dialog, R.id.mp_but_ok);
-        assertEquals(str(R.string.s_incorrect_current_password), text(dialog, R.id.mp_message));
-
-        type(dialog, R.id.mp_currentpassword_input, "pw");
-        type(dialog, R.id.mp_renewpassword_input, "New");
-        click(dialog, R.id.mp_but_ok);
+        ModifyPasswordDialog wrongCurrent = changePassword(list, "PW", "new", "new");
+        assertEquals(str(R.string.s_incorrect_current_password), text(wrongCurrent, R.id.mp_message));
+        ModifyPasswordDialog dialog = changePassword(list, "pw", "new", "New");
         assertEquals(str(R.string.s_passwords_dont_match), text(dialog, R.id.mp_message));
         assertTrue(dialog.isShowing());
         assertEquals(Collections.singletonList("Bank=b1"), stored("pw"));
