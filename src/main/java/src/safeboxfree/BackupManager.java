@@ -18,12 +18,11 @@ public class BackupManager {
 		RepositoryManager repositoryManager = new RepositoryManager(m_ItemsListActivity, m_ItemsListActivity.Key);
 		String s = repositoryManager.getRepositoryFromSettings();
 		try {
-			ParcelFileDescriptor pfd = m_ItemsListActivity.getContentResolver()
-				.openFileDescriptor(fileUri, "w");
-			FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-			fileOutputStream.write(s.getBytes());
-			fileOutputStream.close();
-			pfd.close();
+			try (ParcelFileDescriptor pfd = m_ItemsListActivity.getContentResolver()
+					.openFileDescriptor(fileUri, "w");
+				FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
+				fileOutputStream.write(s.getBytes());
+			}
 			
 			AlertShower alertShower = new AlertShower();
 			alertShower.showMessage(m_ItemsListActivity, m_ItemsListActivity.getString(R.string.s_backup_completed));
@@ -74,17 +73,14 @@ public class BackupManager {
 	}
 	
 	private String getRawRepositoryFromFile(Uri backupFileUri) {
-		InputStream  fileInputStream;
 		int byteray;
-		try {
-			fileInputStream = m_ItemsListActivity.getContentResolver().openInputStream(backupFileUri);
+		try (InputStream fileInputStream = m_ItemsListActivity.getContentResolver().openInputStream(backupFileUri)) {
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
 			while ((byteray = fileInputStream.read()) != -1) {
 			   bs.write(byteray);
 			}
 			bs.flush();
 			String rawFile = new String(bs.toByteArray());
-			fileInputStream.close();
 			bs.close();
 			return rawFile;
 		} catch (Exception e) {
