@@ -182,7 +182,7 @@ class AppDriver {
 
     /** The items in SharedPreferences, decrypted with the key. */
     static List<String> stored(String key) {
-        return items(key, app().getSharedPreferences("SafeBoxFreeRepository", 0).getString("Repository", null));
+        return items(key, new RepositoryManager(app(), key).getRepositoryFromSettings());
     }
 
     /** The items of an encrypted repository as title=secret. */
