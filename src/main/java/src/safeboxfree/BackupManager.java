@@ -73,11 +73,11 @@ public class BackupManager {
 	}
 	
 	private String getRawRepositoryFromFile(Uri backupFileUri) {
-		int byteray;
+		int nextByte;
 		try (InputStream fileInputStream = m_ItemsListActivity.getContentResolver().openInputStream(backupFileUri)) {
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			while ((byteray = fileInputStream.read()) != -1) {
-			   bs.write(byteray);
+			while ((nextByte = fileInputStream.read()) != -1) {
+			   bs.write(nextByte);
 			}
 			bs.flush();
 			String rawFile = new String(bs.toByteArray());

@@ -51,8 +51,8 @@ public class LoginActivity extends Activity
         	
         });
         
-        TextView Toiling = (TextView) findViewById(R.id.la_unlock);
-    	Toiling.setTypeface(AppFont.get(this));         
+        TextView unlockText = (TextView) findViewById(R.id.la_unlock);
+    	unlockText.setTypeface(AppFont.get(this));         
     	
         TextView versioninfo = (TextView) findViewById(R.id.la_versioninfo);
 		PackageInfo pinfo;

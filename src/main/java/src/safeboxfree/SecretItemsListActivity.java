@@ -159,9 +159,9 @@ public class SecretItemsListActivity extends Activity {
         // list.
         m_SecretItems = itemsManager.load();
 
-        SecretItemsAdapter siAdaper = new SecretItemsAdapter(this, R.layout.listitem, m_SecretItems, m_FilterString);
+        SecretItemsAdapter secretItemsAdapter = new SecretItemsAdapter(this, R.layout.listitem, m_SecretItems, m_FilterString);
 
-        m_ListView.setAdapter(siAdaper);
+        m_ListView.setAdapter(secretItemsAdapter);
 
         setBottomMessageVisibility();
 
@@ -170,7 +170,7 @@ public class SecretItemsListActivity extends Activity {
         // message below.
         totalItemsTextVw.setText(String.valueOf(m_SecretItems.size()));
         if (showFilterResultCount) {
-            int visibleCount = siAdaper.getVisibleCount();
+            int visibleCount = secretItemsAdapter.getVisibleCount();
             new AlertShower().showMessage(this, getCountMessage(visibleCount));
         }
     }
@@ -288,8 +288,8 @@ public class SecretItemsListActivity extends Activity {
 
                 // The repository is opened with the old Key before re-keying. Key is updated only
                 // afterwards, so the refill loads with the new key.
-                RepositoryManager bsm = new RepositoryManager(getApplicationContext(), Key);
-                bsm.setNewKey(key);
+                RepositoryManager repositoryManager = new RepositoryManager(getApplicationContext(), Key);
+                repositoryManager.setNewKey(key);
 
                 Key = key;
 
@@ -397,8 +397,8 @@ public class SecretItemsListActivity extends Activity {
         // item and only blanks non-matching rows.
         SecretItem item = m_SecretItems.get(position);
 
-        ItemActionDialog tlad = new ItemActionDialog(this, position, item.getTitle());
-        tlad.show();
+        ItemActionDialog itemActionDialog = new ItemActionDialog(this, position, item.getTitle());
+        itemActionDialog.show();
         // Returning true consumes the long press, so the tap listener does not also fire.
         return true;
     }
