@@ -27,9 +27,9 @@ public class AlertShower {
                 	    ModifyPasswordDialog modifyDialog = new ModifyPasswordDialog(context, "",
                 	    	new ModifyPasswordDialog.ModifyPasswordReadyListener() {
                         		@Override
-                        		public void ready(String oldPassword) {
+                        		public void ready(String newPassword) {
                         			RepositoryManager repositoryManager = new RepositoryManager(context, "");
-                        			repositoryManager.setNewKey(oldPassword);
+                        			repositoryManager.setNewKey(newPassword);
                         		}
                     	});
                 	    modifyDialog.show();

@@ -36,12 +36,12 @@ public class Encryptor {
 		return encryptedString;
 	}
 	
-	public String decrypt(String encryptedStringBytes) {
+	public String decrypt(String encryptedString) {
 		String str=null;
 			
 			byte[] ciphertextBytes;
 			try {
-				ciphertextBytes = Base64.decode(encryptedStringBytes.getBytes(),0);
+				ciphertextBytes = Base64.decode(encryptedString.getBytes(),0);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				return null;
