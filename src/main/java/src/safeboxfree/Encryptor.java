@@ -29,7 +29,7 @@ public class Encryptor {
 
 			try {
 			    byte[] ciphertextBytes = cipher.doFinal(source.getBytes("UTF8"));
-			    encryptedString=new String(Base64.encode(ciphertextBytes, 0));
+			    encryptedString=new String(Base64.encode(ciphertextBytes, Base64.DEFAULT));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -41,7 +41,7 @@ public class Encryptor {
 			
 			byte[] ciphertextBytes;
 			try {
-				ciphertextBytes = Base64.decode(encryptedString.getBytes(),0);
+				ciphertextBytes = Base64.decode(encryptedString.getBytes(),Base64.DEFAULT);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				return null;

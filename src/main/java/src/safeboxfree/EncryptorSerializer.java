@@ -21,7 +21,7 @@ public class EncryptorSerializer {
 			out.close();  
 			// Get the bytes of the serialized object  
 			byte[] buf = byteArrayOutputStream.toByteArray();
-			encryptedObjectString =(new Encryptor(m_Key)).encrypt(new String(Base64.encode(buf, 0)));
+			encryptedObjectString =(new Encryptor(m_Key)).encrypt(new String(Base64.encode(buf, Base64.DEFAULT)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -30,7 +30,7 @@ public class EncryptorSerializer {
 	public Repository decryptRepository(String encryptedObjectString) {
 		Repository repository=null;
         try {
-			byte[] base64Serialized = Base64.decode((new Encryptor(m_Key)).decrypt(encryptedObjectString), 0);
+			byte[] base64Serialized = Base64.decode((new Encryptor(m_Key)).decrypt(encryptedObjectString), Base64.DEFAULT);
 	        ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(base64Serialized));  
 	        repository = (Repository) objectInputStream.readObject();
 	        objectInputStream.close(); 

@@ -93,7 +93,7 @@ public class RepositoryManager
 
 	public String getRepositoryFromSettings()
 	{
-		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		// Before anything is saved, the default is a new Repository encrypted with an empty key.
 		// Its stored password is Repository's empty default.
 		String emptyrepository = getEmptyRepositoryEncString();
@@ -103,7 +103,7 @@ public class RepositoryManager
 
 	public void setRepositoryToSettings(String repository) 
 	{
-		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
  		SharedPreferences.Editor edit = settings.edit();
  		edit.putString(REPOSITORY, repository);
  		// commit() writes synchronously before returning.
@@ -145,7 +145,7 @@ public class RepositoryManager
 
 	public boolean IsFirstOpenForVersion() 
 	{
-		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		// An unset mark reads as "" and so also counts as a first open.
 		String appversion = settings.getString(FIRST_OPEN_MARK, "");
 		if (!appversion.equals(GetVersionName()))
@@ -157,7 +157,7 @@ public class RepositoryManager
 
 	public void MarkFirstOpenForVersion() 
 	{
-		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, 0);
+		SharedPreferences settings = m_Context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
  		SharedPreferences.Editor edit = settings.edit();
  		
  		edit.putString(FIRST_OPEN_MARK, GetVersionName());
