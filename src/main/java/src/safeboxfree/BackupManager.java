@@ -42,7 +42,6 @@ public class BackupManager {
 				Repository repository = enc.decryptRepository(rawFile);
 				if (repository != null) {
 		    	    AlertDialog.Builder builder = new AlertDialog.Builder(m_ItemsListActivity);
-		    	    final String rawFileFinal = rawFile;
 		    	    builder.setTitle(m_ItemsListActivity.getString(R.string.s_confirm_restore_operation))
 		    	        .setMessage(m_ItemsListActivity.getString(R.string.s_alert_restore_operation_overwrite_current_data)) 
 		    	        .setIcon(R.drawable.iconlite)
@@ -51,7 +50,7 @@ public class BackupManager {
 		    	           new DialogInterface.OnClickListener() {
 		    	               public void onClick(DialogInterface dialog, int id) {
 		    	            	   RepositoryManager repositoryManager = new RepositoryManager(m_ItemsListActivity, password);
-		    	            	   repositoryManager.setRepositoryToSettings(rawFileFinal);
+		    	            	   repositoryManager.setRepositoryToSettings(rawFile);
 		    	            	   m_ItemsListActivity.Key = password;
 		    	            	   m_ItemsListActivity.fillListView(false);
 		    	            	   (new AlertShower()).showMessage(m_ItemsListActivity, m_ItemsListActivity.getString(R.string.s_restore_completed));

@@ -48,9 +48,8 @@ public class ExitTimer {
 	}
 	
 	private void ShowExitAlert(long millisUntilFinished, Context context, int seconds) {
-		int millisecondsTickrate = TICK_INTERVAL_ONE_SECOND;
-		int thresholdMillis=seconds*millisecondsTickrate;
-		if(millisUntilFinished>(thresholdMillis-millisecondsTickrate) && millisUntilFinished<=thresholdMillis) {
+		int thresholdMillis=seconds*TICK_INTERVAL_ONE_SECOND;
+		if(millisUntilFinished>(thresholdMillis-TICK_INTERVAL_ONE_SECOND) && millisUntilFinished<=thresholdMillis) {
 			AlertShower alert = new AlertShower();
 			alert.showMessage(context, String.format(context.getString(R.string.s_autoexit_warning),seconds));
 		}

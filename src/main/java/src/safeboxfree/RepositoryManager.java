@@ -71,13 +71,11 @@ public class RepositoryManager
 
 	private void sortItems(ArrayList<SecretItem> secretItems) 
 	{
-		Collections.sort(secretItems, new Comparator()
+		Collections.sort(secretItems, new Comparator<SecretItem>()
 		{
 			@Override
-			public int compare(Object obj1, Object obj2)
+			public int compare(SecretItem si1, SecretItem si2)
 			{
-				SecretItem si1 = (SecretItem)obj1;
-				SecretItem si2 = (SecretItem)obj2;
 				return si1.getTitle().compareToIgnoreCase(si2.getTitle());
 			}
 		});

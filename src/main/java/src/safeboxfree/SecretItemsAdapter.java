@@ -68,14 +68,11 @@ public class SecretItemsAdapter extends ArrayAdapter<SecretItem> {
             if (secretTextView != null)
                 secretTextView.setText(item.getSecret());
 
-            // This is a final copy so the listener reads the row's tag at click time, not at bind
-            // time.
-            final View clickedView = rowView;
             ImageView fullScreenImageView = (ImageView) rowView.findViewById(R.id.li_fullscreen);
             fullScreenImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickedView.getTag() == ListItemStatus.open) {
+                    if (rowView.getTag() == ListItemStatus.open) {
                         ScrollableItemView scrollableView =
                                 new ScrollableItemView(m_Context, item);
                         scrollableView.show();
