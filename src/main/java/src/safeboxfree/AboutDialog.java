@@ -37,7 +37,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
 	private void initControls(){
         setTitle(R.string.s_about);   
         
-        TextView tv=(TextView)findViewById(R.id.ab_version);
+        TextView tv=findViewById(R.id.ab_version);
         PackageInfo pInfo;
         try {
         	pInfo=m_Context.getPackageManager().getPackageInfo(m_Context.getPackageName(), 0);

@@ -49,9 +49,9 @@ public class AddModifyDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initControls(){
-		m_Title = (EditText)findViewById(R.id.am_title_input);
-		m_Secret = (EditText)findViewById(R.id.am_secret_input);
-		m_AcceptButton=(ImageView)findViewById(R.id.am_but_ok);
+		m_Title = findViewById(R.id.am_title_input);
+		m_Secret = findViewById(R.id.am_secret_input);
+		m_AcceptButton=findViewById(R.id.am_but_ok);
 		
 		if (m_IsNewItem) {
 	        setTitle(m_Context.getString(R.string.s_add_new_secret));   

@@ -42,7 +42,7 @@ public class BackupRestoreDialog extends Dialog {
 	}
 	
 	private void initBackupPasswordText() {
-		m_BackupPasswordText = (TextView)findViewById(R.id.br_backup_password_text);
+		m_BackupPasswordText = findViewById(R.id.br_backup_password_text);
 	    m_BackupPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 	}
 	
@@ -51,7 +51,7 @@ public class BackupRestoreDialog extends Dialog {
 	}
 	
 	private void initAcceptButton() {
-		ImageView acceptButton = (ImageView)findViewById(R.id.br_but_ok);
+		ImageView acceptButton = findViewById(R.id.br_but_ok);
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -46,13 +46,13 @@ public class ItemActionDialog extends Dialog{
 
 	private void initMessage() 
 	{
-		TextView item_name = (TextView) findViewById(R.id.io_item_name);
+		TextView item_name = findViewById(R.id.io_item_name);
 		item_name.setText("\"" + m_ItemName + "\"");
 	}
 
 	private void initDeleteButton() 
 	{
-        Button deleteBtn = (Button) findViewById(R.id.io_delete);
+        Button deleteBtn = findViewById(R.id.io_delete);
         deleteBtn.setOnClickListener(new View.OnClickListener() 
         {
         	public void onClick(View v) 
@@ -65,7 +65,7 @@ public class ItemActionDialog extends Dialog{
 
 	private void initModifyButton() 
 	{
-    	Button modifyBtn = (Button) findViewById(R.id.io_modify);
+    	Button modifyBtn = findViewById(R.id.io_modify);
         modifyBtn.setOnClickListener(new View.OnClickListener() 
         {
         	public void onClick(View v) 
@@ -78,7 +78,7 @@ public class ItemActionDialog extends Dialog{
 
 	private void initCopyClipboardButton() 
 	{
-    	Button copyBtn = (Button) findViewById(R.id.io_copy_to_clipboard);
+    	Button copyBtn = findViewById(R.id.io_copy_to_clipboard);
         copyBtn.setOnClickListener(new View.OnClickListener() 
         {
         	public void onClick(View v) 

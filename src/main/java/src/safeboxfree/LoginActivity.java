@@ -34,7 +34,7 @@ public class LoginActivity extends Activity
 
 	private void initializeControls() 
 	{
-        EditText key = (EditText) findViewById(R.id.la_key);
+        EditText key = findViewById(R.id.la_key);
         key.setOnEditorActionListener(new EditText.OnEditorActionListener()
         {
 			@Override
@@ -51,10 +51,10 @@ public class LoginActivity extends Activity
         	
         });
         
-        TextView unlockText = (TextView) findViewById(R.id.la_unlock);
+        TextView unlockText = findViewById(R.id.la_unlock);
     	unlockText.setTypeface(AppFont.get(this));         
     	
-        TextView versioninfo = (TextView) findViewById(R.id.la_versioninfo);
+        TextView versioninfo = findViewById(R.id.la_versioninfo);
 		PackageInfo pinfo;
 		// Shown as the version if the package lookup fails.
 		String version = "@";
@@ -107,7 +107,7 @@ public class LoginActivity extends Activity
 
 	private void refreshLoginActivity() 
 	{
-		EditText key = (EditText) findViewById(R.id.la_key);
+		EditText key = findViewById(R.id.la_key);
         key.setText("");
 	}
 	
@@ -119,7 +119,7 @@ public class LoginActivity extends Activity
 
 	public void executeLogin(View view) 
 	{
-		EditText key = (EditText) findViewById(R.id.la_key);
+		EditText key = findViewById(R.id.la_key);
 		// Validate fails when the repository can't be loaded with this key or when its stored key
 		// differs.
 		RepositoryManager repoMngr = new RepositoryManager(this, key.getText().toString());

@@ -62,15 +62,15 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 
 	private void initControls() 
 	{
-		m_OldPassword = (EditText) findViewById(R.id.mp_currentpassword_input);
+		m_OldPassword = findViewById(R.id.mp_currentpassword_input);
 		if (m_IsCurrentPasswordEmpty)
 		{
 			m_OldPassword.setEnabled(false);
 			m_OldPassword.setFocusable(false);
 		}
 		
-		m_NewPassword = (EditText) findViewById(R.id.mp_newpassword_input);
-		m_ReNewPassword = (EditText) findViewById(R.id.mp_renewpassword_input);
+		m_NewPassword = findViewById(R.id.mp_newpassword_input);
+		m_ReNewPassword = findViewById(R.id.mp_renewpassword_input);
 		m_OldPassword.setTransformationMethod(new PasswordTransformationMethod());
 		m_NewPassword.setTransformationMethod(new PasswordTransformationMethod());
 		m_ReNewPassword.setTransformationMethod(new PasswordTransformationMethod());
@@ -79,7 +79,7 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 
 	private void initAcceptButton() 
 	{
-        ImageView acceptButton = (ImageView) findViewById(R.id.mp_but_ok);
+        ImageView acceptButton = findViewById(R.id.mp_but_ok);
         acceptButton.setOnClickListener(this);
 		
 	}
@@ -118,14 +118,14 @@ public class ModifyPasswordDialog extends Dialog implements View.OnClickListener
 	{
 		if (!m_OldPassword.getText().toString().equals(m_CurrentPassword))
 		{
-			TextView message = (TextView) findViewById(R.id.mp_message);
+			TextView message = findViewById(R.id.mp_message);
 			message.setText(m_Context.getString(R.string.s_incorrect_current_password));
 			return false;
 		}
 
 		if (!m_NewPassword.getText().toString().equals(m_ReNewPassword.getText().toString()))
 		{
-			TextView message = (TextView) findViewById(R.id.mp_message);
+			TextView message = findViewById(R.id.mp_message);
 			message.setText(m_Context.getString(R.string.s_passwords_dont_match));
 			return false;
 		}

@@ -108,7 +108,7 @@ public class RemoveCoverAnimationExecutor
 	{
 		m_Context = context;
 		m_ListItem = listItem;
-		m_Cover = (FrameLayout) m_ListItem.findViewById(R.id.li_cover);
+		m_Cover = m_ListItem.findViewById(R.id.li_cover);
 	}
 
 	/**

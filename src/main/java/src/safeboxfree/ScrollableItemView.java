@@ -34,7 +34,7 @@ public class ScrollableItemView extends Dialog
 	private void initControls() 
 	{
 		setTitle(m_Item.getTitle());
-		TextView text = (TextView) findViewById(R.id.siv_text);
+		TextView text = findViewById(R.id.siv_text);
 		text.setText(m_Item.getSecret());
 	}
 	

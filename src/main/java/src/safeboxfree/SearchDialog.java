@@ -43,7 +43,7 @@ public class SearchDialog extends Dialog
 
 		// This is looked up after the button is wired up. That is fine because the click handler
 		// reads it only later.
-		m_SearchText = (TextView) findViewById(R.id.s_searchtext);
+		m_SearchText = findViewById(R.id.s_searchtext);
 	}
 
 	private void raiseReadyEvent()
@@ -54,7 +54,7 @@ public class SearchDialog extends Dialog
 	
 	private void initSearchButton() 
 	{
-        ImageView searchBtn = (ImageView) findViewById(R.id.s_but_search);
+        ImageView searchBtn = findViewById(R.id.s_but_search);
         searchBtn.setOnClickListener(new View.OnClickListener()
         {
         	public void onClick(View v) 

@@ -57,9 +57,9 @@ public class SecretItemsAdapter extends ArrayAdapter<SecretItem> {
             // Rows always start closed. The full-screen tap below does something only once the tag
             // has been changed to open.
             rowView.setTag(ListItemStatus.closed);
-            TextView titleTextView = (TextView) rowView.findViewById(R.id.li_title);
-            TextView secretTextView = (TextView) rowView.findViewById(R.id.li_secret);
-            TextView coverTextView = (TextView) rowView.findViewById(R.id.li_titlecover);
+            TextView titleTextView = rowView.findViewById(R.id.li_title);
+            TextView secretTextView = rowView.findViewById(R.id.li_secret);
+            TextView coverTextView = rowView.findViewById(R.id.li_titlecover);
 
             if (coverTextView != null)
                 coverTextView.setText(item.getTitle());
@@ -68,7 +68,7 @@ public class SecretItemsAdapter extends ArrayAdapter<SecretItem> {
             if (secretTextView != null)
                 secretTextView.setText(item.getSecret());
 
-            ImageView fullScreenImageView = (ImageView) rowView.findViewById(R.id.li_fullscreen);
+            ImageView fullScreenImageView = rowView.findViewById(R.id.li_fullscreen);
             fullScreenImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

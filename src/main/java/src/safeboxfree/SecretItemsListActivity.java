@@ -79,11 +79,11 @@ public class SecretItemsListActivity extends Activity {
         Key = intentExtras.getString("Key");
 
         showNotificationIcon();
-        TextView appNameTextView = (TextView) findViewById(R.id.sila_safebox_text);
+        TextView appNameTextView = findViewById(R.id.sila_safebox_text);
         appNameTextView.setTypeface(AppFont.get(this));
-        m_LensButton = (ImageView) findViewById(R.id.sila_lens_button);
+        m_LensButton = findViewById(R.id.sila_lens_button);
 
-        m_ListView = (ListView) findViewById(R.id.listviewitems);
+        m_ListView = findViewById(R.id.listviewitems);
 
         // A long press opens the item action dialog. A plain tap runs the uncover animation on
         // that row.
@@ -165,7 +165,7 @@ public class SecretItemsListActivity extends Activity {
 
         setBottomMessageVisibility();
 
-        TextView totalItemsTextVw = (TextView) findViewById(R.id.sila_total_items);
+        TextView totalItemsTextVw = findViewById(R.id.sila_total_items);
         // The total counts all items, ignoring the filter. The filtered count is only shown in the
         // message below.
         totalItemsTextVw.setText(String.valueOf(m_SecretItems.size()));
@@ -188,8 +188,8 @@ public class SecretItemsListActivity extends Activity {
 
     private void setBottomMessageVisibility() {
 
-        TextView bottomMessageTextVw = (TextView) findViewById(R.id.sila_bottom_message);
-        LinearLayout linLayout = (LinearLayout) findViewById(R.id.sila_total_items_placeholder);
+        TextView bottomMessageTextVw = findViewById(R.id.sila_bottom_message);
+        LinearLayout linLayout = findViewById(R.id.sila_total_items_placeholder);
 
         int visibility;
         // INVISIBLE hides the total and message on an empty list but keeps their layout space.

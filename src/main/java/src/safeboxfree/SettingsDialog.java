@@ -40,7 +40,7 @@ public class SettingsDialog extends Dialog {
 
     private void initBackupButton() {
 
-        Button backupButton = (Button) this.findViewById(R.id.io_backup);
+        Button backupButton = this.findViewById(R.id.io_backup);
 
         backupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class SettingsDialog extends Dialog {
     }
 
     private void initRestoreButton() {
-        Button restoreButton = (Button) this.findViewById(R.id.io_restore);
+        Button restoreButton = this.findViewById(R.id.io_restore);
 
         restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class SettingsDialog extends Dialog {
     }
 
     private void initChangePasswordButton() {
-        Button changePasswordButton = (Button) this.findViewById(R.id.io_change_password);
+        Button changePasswordButton = this.findViewById(R.id.io_change_password);
 
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class SettingsDialog extends Dialog {
     }
 
     private void initAboutButton() {
-        Button aboutButton = (Button) this.findViewById(R.id.io_about);
+        Button aboutButton = this.findViewById(R.id.io_about);
 
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
