@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of jobs.md, each started where its user starts it. */
+/** One test a job of the app, each started where its user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
