@@ -255,8 +255,6 @@ public class SecretItemsListActivity extends Activity {
                 .setPositiveButton(R.string.s_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent startMain = new Intent(Intent.ACTION_MAIN);
-                        startMain.addCategory(Intent.CATEGORY_HOME);
                         // System.exit ends the process, so the notification is cancelled first
                         // rather than left to onDestroy.
                         removeNotification();
